@@ -1,0 +1,6 @@
+package app.tasks;
+
+public interface EventSink
+{
+    void enqueue(Event event);
+}

@@ -1,0 +1,8 @@
+package bridge;
+
+public interface ResultListener
+{
+    void onSuccess(Object value);
+
+    void onError(Exception error);
+}

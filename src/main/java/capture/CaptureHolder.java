@@ -1,0 +1,10 @@
+package capture;
+
+public final class CaptureHolder
+{
+    public final CaptureRequest request;
+
+    public CaptureHolder(final CaptureRequest request) {
+        this.request = request;
+    }
+}

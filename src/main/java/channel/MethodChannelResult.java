@@ -1,0 +1,8 @@
+package channel;
+
+public interface MethodChannelResult
+{
+    void success(Object result);
+
+    void error(Exception error);
+}

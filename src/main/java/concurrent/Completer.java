@@ -1,0 +1,5 @@
+package concurrent;
+
+public class Completer extends ResultFuture
+{
+}

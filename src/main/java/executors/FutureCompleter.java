@@ -1,0 +1,7 @@
+package executors;
+
+import concurrent.ResultFuture;
+
+public class FutureCompleter extends ResultFuture
+{
+}

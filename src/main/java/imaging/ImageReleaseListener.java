@@ -1,0 +1,8 @@
+package imaging;
+
+import android.media.ImageWriter;
+
+public interface ImageReleaseListener
+{
+    void onImageReleased(ImageWriter writer);
+}

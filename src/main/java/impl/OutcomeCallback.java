@@ -1,0 +1,8 @@
+package impl;
+
+public interface OutcomeCallback
+{
+    void onSuccess(Object value);
+
+    void onFailure(Throwable failure);
+}

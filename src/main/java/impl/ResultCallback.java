@@ -1,0 +1,6 @@
+package impl;
+
+public interface ResultCallback
+{
+    void accept(Object value);
+}

@@ -1,0 +1,9 @@
+package registry;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class ListenerRegistry
+{
+    public final List listeners = new ArrayList();
+}
