@@ -1,5 +1,8 @@
 package deferred;
 
+import inject.ValueFuture;
+
 public interface ProviderListener
 {
+    void onProvided(final ValueFuture provider);
 }

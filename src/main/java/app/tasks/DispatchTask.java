@@ -181,6 +181,7 @@ public final class DispatchTask implements Runnable
                         singleProvider.delegate = provider;
                     }
                     Objects.requireNonNull(listener);
+                    listener.onProvided(provider);
                     break;
                 }
                 case 6: {

@@ -55,7 +55,6 @@ import components.ListProvider;
 import components.SingleProvider;
 import concurrent.CancellableFuture;
 import concurrent.Completer;
-import deferred.ProviderListener;
 import executors.FutureCompleter;
 import executors.ThreadConfig;
 import imaging.ImageReleaseListener;
@@ -166,9 +165,11 @@ public final class DispatchTaskTest
 
     @Test
     public void installsProviderOnce() {
-        final SingleProvider singleProvider = new SingleProvider(new ProviderListener() {});
+        final List<ValueFuture> told = new ArrayList<>();
+        final SingleProvider singleProvider = new SingleProvider(told::add);
         final ValueFuture provider = () -> "value";
         run(5, singleProvider, provider);
+        assertEquals(List.of(provider), told);
         assertSame(provider, singleProvider.delegate);
         assertNull(singleProvider.listener);
         final IllegalStateException error = assertThrows(IllegalStateException.class, () -> run(5, singleProvider, provider));
