@@ -4,5 +4,5 @@ import inject.ValueFuture;
 
 public interface ProviderListener
 {
-    void onProvided(final ValueFuture provider);
+    void onProvided(ValueFuture provider);
 }
