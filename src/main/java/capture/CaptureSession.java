@@ -1,7 +1,6 @@
 package capture;
 
 import java.util.HashSet;
-import java.util.Set;
 import java.util.concurrent.Future;
 
 import concurrent.Completer;
@@ -9,7 +8,7 @@ import concurrent.Completer;
 public final class CaptureSession
 {
     public final Object lock = new Object();
-    public final Set pendingEntries = new HashSet();
+    public final HashSet pendingEntries = new HashSet();
     public Completer completer;
     // The future that completer completes.
     public Future closeFuture;

@@ -13,7 +13,6 @@ import io.flutter.plugins.firebase.messaging.FlutterFirebaseMessagingBackgroundS
 
 import java.io.File;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Objects;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -304,11 +303,11 @@ public final class DispatchTask implements Runnable
                     final CaptureSession session = (CaptureSession)this.target;
                     final TrackedEntry entry = (TrackedEntry)this.argument;
                     synchronized (session.lock) {
-                        ((HashSet)session.pendingEntries).remove(entry);
+                        session.pendingEntries.remove(entry);
                         // Only when the last pending entry is removed is the close completer
                         // completed and both close fields cleared.
-                        if (((HashSet)session.pendingEntries).isEmpty()) {
-                            ((Completer)session.completer).complete(null);
+                        if (session.pendingEntries.isEmpty()) {
+                            session.completer.complete(null);
                             session.completer = null;
                             session.closeFuture = null;
                         }
@@ -346,11 +345,11 @@ public final class DispatchTask implements Runnable
                     break;
                 }
                 case 19: {
-                    ((C_2)((LiveDataHolder)this.target).liveData).j((ObserverRegistration)this.argument);
+                    ((LiveDataHolder)this.target).liveData.j((ObserverRegistration)this.argument);
                     break;
                 }
                 case 20: {
-                    final ValueWrapper wrapper = (ValueWrapper)((C_2)((LiveDataHolder)this.target).liveData).d();
+                    final ValueWrapper wrapper = (ValueWrapper)((LiveDataHolder)this.target).liveData.d();
                     final Completer completer = (Completer)this.argument;
                     // A null wrapper means no value has been posted yet, which fails the completer
                     // instead of completing it with null.
