@@ -47,7 +47,6 @@ import impl.OutcomeCallback;
 import impl.ResultCallback;
 import impl.SurfaceRef;
 import impl.TrackedEntry;
-import impl.Value;
 import impl.ValueWrapper;
 import inject.ValueFuture;
 import lifecycle.MediatorLiveData;
@@ -97,14 +96,8 @@ public final class DispatchTask implements Runnable
             // Closed state and use count are read under the surface lock so the message shows one
             // consistent snapshot.
             synchronized (surface.lock) {
-                final Object[] formatArgs = new Object[3];
-                final Boolean closed = surface.closed;
-                final int useCount = surface.useCount;
-                formatArgs[0] = surface;
-                formatArgs[1] = closed;
-                formatArgs[2] = useCount;
                 final String message = String.format("DeferrableSurface %s [closed: %b, use_count: %s] terminated with unexpected exception.",
-                        formatArgs);
+                        surface, surface.closed, surface.useCount);
                 // Thrown from inside the lock; the original exception is kept as the cause.
                 throw new IllegalArgumentException(message, exception);
             }
@@ -114,8 +107,6 @@ public final class DispatchTask implements Runnable
     @Override
     public final void run() {
         try {
-            // Only kind 22 uses this, to hold the entry already registered for a source.
-            Object existingSource = null;
             switch (this.kind) {
                 case 0: {
                     final CallbackTarget callbackTarget = (CallbackTarget)this.target;
@@ -226,10 +217,9 @@ public final class DispatchTask implements Runnable
                 case 9: {
                     final CaptureRequest captureRequest = ((CaptureHolder)this.target).request;
                     ThreadChecker.checkMainThread();
-                    final boolean aborted = captureRequest.aborted;
-                    final AutoCloseable image = (CapturedImage)this.argument;
+                    final CapturedImage image = (CapturedImage)this.argument;
                     // An aborted request still owns the image, so it is closed here to release it.
-                    if (aborted) {
+                    if (captureRequest.aborted) {
                         image.close();
                     }
                     else {
@@ -366,8 +356,7 @@ public final class DispatchTask implements Runnable
                     // Values that arrive after the registration is deactivated are dropped.
                     if (registration.active.get()) {
                         final ValueWrapper wrapper = (ValueWrapper)this.argument;
-                        final Value value = wrapper.value;
-                        registration.observer.onChanged(value);
+                        registration.observer.onChanged(wrapper.value);
                     }
                     break;
                 }
@@ -384,8 +373,9 @@ public final class DispatchTask implements Runnable
                     final B_2 plug = new B_2(source, observer);
                     final ArchMap sources = mediatorLiveData.sources;
                     final MapEntry found = sources.get(source);
+                    B_2 previous = null;
                     if (found != null) {
-                        existingSource = found.value;
+                        previous = (B_2)found.value;
                     }
                     else {
                         // Appends the new source at the end of the linked map.
@@ -404,7 +394,6 @@ public final class DispatchTask implements Runnable
                             sources.end = entry;
                         }
                     }
-                    final B_2 previous = (B_2)existingSource;
                     // A source can be added again only with the same observer.
                     if (previous != null && previous.b != observer) {
                         throw new IllegalArgumentException("This source was already added with the different observer");
