@@ -470,7 +470,7 @@ public final class DispatchTask implements Runnable
                     break;
                 }
                 case 28: {
-                    FlutterFirebaseMessagingBackgroundService.o.t((Intent)this.target, (CountDownLatch)this.argument);
+                    FlutterFirebaseMessagingBackgroundService.flutterBackgroundExecutor.executeDartCallbackInBackgroundIsolate((Intent)this.target, (CountDownLatch)this.argument);
                     break;
                 }
                 default: {

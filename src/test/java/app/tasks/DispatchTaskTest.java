@@ -419,7 +419,7 @@ public final class DispatchTaskTest
         final CountDownLatch latch = new CountDownLatch(1);
         run(28, intent, latch);
         assertEquals(0, latch.getCount());
-        assertTrue(FlutterFirebaseMessagingBackgroundService.o.intents.contains(intent));
+        assertTrue(FlutterFirebaseMessagingBackgroundService.flutterBackgroundExecutor.intents.contains(intent));
     }
 
     @Test
