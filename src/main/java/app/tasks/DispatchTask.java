@@ -261,7 +261,6 @@ public final class DispatchTask implements Runnable
                         Preconditions.checkState("onImageCaptured() must be called before onFinalResult()", captureRequest.captureFuture.delegate.isDone());
                         captureRequest.markComplete();
                         final ImageCaptureException exception = (ImageCaptureException)this.argument;
-                        ThreadChecker.checkMainThread();
                         final CallbackDispatcher dispatcher = captureRequest.dispatcher;
                         // The error callback (kind 14) runs on the dispatcher's executor.
                         dispatcher.executor.execute(new DispatchTask(14, dispatcher, exception));
